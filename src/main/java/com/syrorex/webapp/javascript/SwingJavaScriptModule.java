@@ -412,18 +412,13 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 	@JavascriptInterface
 	public void refresh() {
 		if (webViewContext instanceof WebActivity) {
-			((WebActivity) webViewContext).goForward();
-		}
-		if (webViewContext instanceof WebActivity) {
-			((WebActivity) webViewContext).getSwingWebViewControl().getMainWebView().reload();
+			WebView webView = ((WebActivity) webViewContext).getSwingWebViewControl().getMainWebView();
+			webView.post(webView::reload);
 		}
 	}
 
 	@JavascriptInterface
 	public void forward() {
-		if (webViewContext instanceof WebActivity) {
-			((WebActivity) webViewContext).goForward();
-		}
 		if (webViewContext instanceof WebActivity) {
 			WebView webView = ((WebActivity) webViewContext).getSwingWebViewControl().getMainWebView();
 			webView.post(new Runnable() {
