@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The launcher activity: shows the main web view with the page that the bridge serves. The bridge
- * calls these from its own thread: what is not posted by the bridge runs on the UI thread here.
+ * The launcher activity: shows the main web view with the home page, whose JavaScript calls the
+ * bridge. The bridge calls these from its own thread: what it does not post runs on the UI thread here.
  */
 public class WebActivity extends Activity {
 
