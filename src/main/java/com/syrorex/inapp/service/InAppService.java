@@ -31,7 +31,7 @@ public class InAppService implements PurchasesUpdatedListener {
 	private final Activity activity;
 	private BillingClient billingClient;
 	private InAppCallback inAppCallback;
-	private String purchaseType;
+	private boolean subscription;
 
 	public InAppService(Activity activity) {
 		this.activity = activity;
@@ -63,9 +63,9 @@ public class InAppService implements PurchasesUpdatedListener {
 	}
 
 	public void purchase(String productId, String type) {
-		purchaseType = type;
+		subscription = "subscribe".equals(type);
 		SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(productId))
-				.setType("subscribe".equals(type) ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP).build();
+				.setType(subscription ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP).build();
 		billingClient.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
 			if (skuDetailsList == null || skuDetailsList.isEmpty()) {
 				inAppCallback.onPurchasesUpdated(null, null);
@@ -83,7 +83,7 @@ public class InAppService implements PurchasesUpdatedListener {
 					continue;
 				}
 				String token = purchase.getPurchaseToken();
-				if (!"subscribe".equals(purchaseType)) {
+				if (!subscription) {
 					billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(token).build(), (result, purchaseToken) -> {
 					});
 				} else if (!purchase.isAcknowledged()) {
