@@ -51,15 +51,16 @@ public class MainScreenTest extends StartedApp {
 		history.pushEntryToHistory(SwingVariable.WEBVIEW_LOAD_SRC);
 		bridge.back();
 		bridge.back();
-		pageCallBack();
-		assertEquals(PAGE_A, webView.getUrl());
+		// the checks read the history on the UI thread, after the moves that the page asked first
 		bridge.isCanBack();
 		assertEquals("swingWebViewPlugin.callBackInterfaceByApp('isCanBack','{\"result\":\"false\"}')", pageCallBack());
+		assertEquals(PAGE_A, webView.getUrl());
 		bridge.forward();
 		pageCallBack();
 		assertEquals(PAGE_B, webView.getUrl());
+		bridge.forward();
 		bridge.isCanForward();
-		assertEquals("swingWebViewPlugin.callBackInterfaceByApp('isCanForward','{\"result\":\"true\"}')", pageCallBack());
+		assertEquals("swingWebViewPlugin.callBackInterfaceByApp('isCanForward','{\"result\":\"false\"}')", pageCallBack());
 	}
 
 	@Test

@@ -365,22 +365,23 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 
 		if (webViewContext instanceof WebActivity) {
 			WebView webView = ((WebActivity) webViewContext).getSwingWebViewControl().getMainWebView();
-			String returnValue = String.valueOf(webView.canGoForward());
-
-
-			JSONObject rJsonObj = new JSONObject();
-			try {
-				rJsonObj.put("result", returnValue);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
 
 			final WebView finalWebView = webView;
 
-			final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
 			finalWebView.post(new Runnable() {
 				@Override
 				public void run() {
+					String returnValue = String.valueOf(finalWebView.canGoForward());
+
+
+					JSONObject rJsonObj = new JSONObject();
+					try {
+						rJsonObj.put("result", returnValue);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+					final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
 					finalWebView.evaluateJavascript(callBack, null);
 				}
 			});
@@ -437,22 +438,23 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 
 		if (webViewContext instanceof WebActivity) {
 			WebView webView = ((WebActivity) webViewContext).getSwingWebViewControl().getMainWebView();
-			String returnValue = String.valueOf(webView.canGoBack());
-
-
-			JSONObject rJsonObj = new JSONObject();
-			try {
-				rJsonObj.put("result", returnValue);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
 
 			final WebView finalWebView = webView;
 
-			final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
 			finalWebView.post(new Runnable() {
 				@Override
 				public void run() {
+					String returnValue = String.valueOf(finalWebView.canGoBack());
+
+
+					JSONObject rJsonObj = new JSONObject();
+					try {
+						rJsonObj.put("result", returnValue);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+					final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
 					finalWebView.evaluateJavascript(callBack, null);
 				}
 			});
