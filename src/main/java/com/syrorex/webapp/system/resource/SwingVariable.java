@@ -100,9 +100,9 @@ public class SwingVariable {
 	public static void resetDataByUserData( Context context ) {
 		String strToolbarValue = PreferenceManager.getDefaultSharedPreferences(context).getString("ToolbarData", "");
 		String strTopButtonValue = PreferenceManager.getDefaultSharedPreferences(context).getString("TopButton", "");
-		String isEnqbled = PreferenceManager.getDefaultSharedPreferences(context).getString("Notification_switch_data", "enable");
+		String strNotificationValue = PreferenceManager.getDefaultSharedPreferences(context).getString("Notification_switch_data", "enable");
 		// enablePush stores "enabled", the default is "enable"
-		IS_NOTIFICATION_SETTING = strToolbarValue ==null ? IS_NOTIFICATION_SETTING : (isEnqbled.equals("enable") || isEnqbled.equals("enabled"));
+		IS_NOTIFICATION_SETTING = strToolbarValue ==null ? IS_NOTIFICATION_SETTING : (strNotificationValue.equals("enable") || strNotificationValue.equals("enabled"));
 		// A missing or empty value keeps the build-time default; any stored value other than
 		// "hide_true" turns hiding off.
 		IS_HIDE_TOOLBAR = strToolbarValue ==null || "".equals(strToolbarValue) ? IS_HIDE_TOOLBAR : strToolbarValue.equals("hide_true");
@@ -131,7 +131,7 @@ public class SwingVariable {
 			userId = GUEST_ID;
 			userInfo.setUserDbId(null);
 		}
-		userInfo.setUserId(String.valueOf(userId));
+		userInfo.setUserId(userId);
 		SwingSingleton.getInstance().setUserInfoModel(userInfo);
 	}
 
