@@ -28,7 +28,6 @@ import com.syrorex.webapp.activity.WebActivity;
 import com.syrorex.webapp.system.resource.SwingVariable;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -289,12 +288,11 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 				e.printStackTrace();
 			}
 
-			final SwingWebView finalWebView = webView;
 			final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isNotificationEnabled','" + rJsonObj.toString() + "')";
-			finalWebView.post(new Runnable() {
+			webView.post(new Runnable() {
 				@Override
 				public void run() {
-					finalWebView.evaluateJavascript(callBack, null);
+					webView.evaluateJavascript(callBack, null);
 				}
 			});
 		}
@@ -366,12 +364,10 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 		if (webViewContext instanceof WebActivity) {
 			WebView webView = ((WebActivity) webViewContext).getSwingWebViewControl().getMainWebView();
 
-			final WebView finalWebView = webView;
-
-			finalWebView.post(new Runnable() {
+			webView.post(new Runnable() {
 				@Override
 				public void run() {
-					String returnValue = String.valueOf(finalWebView.canGoForward());
+					String returnValue = String.valueOf(webView.canGoForward());
 
 
 					JSONObject rJsonObj = new JSONObject();
@@ -382,7 +378,7 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 					}
 
 					final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
-					finalWebView.evaluateJavascript(callBack, null);
+					webView.evaluateJavascript(callBack, null);
 				}
 			});
 		}
@@ -439,12 +435,10 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 		if (webViewContext instanceof WebActivity) {
 			WebView webView = ((WebActivity) webViewContext).getSwingWebViewControl().getMainWebView();
 
-			final WebView finalWebView = webView;
-
-			finalWebView.post(new Runnable() {
+			webView.post(new Runnable() {
 				@Override
 				public void run() {
-					String returnValue = String.valueOf(finalWebView.canGoBack());
+					String returnValue = String.valueOf(webView.canGoBack());
 
 
 					JSONObject rJsonObj = new JSONObject();
@@ -455,7 +449,7 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 					}
 
 					final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
-					finalWebView.evaluateJavascript(callBack, null);
+					webView.evaluateJavascript(callBack, null);
 				}
 			});
 		}
@@ -516,8 +510,6 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 
 		if (billingResult != null && purchases != null) {
 
-			List<Purchase> purchaseList = new ArrayList<>();
-
 			JSONArray jsonArray = new JSONArray();
 
 			for (Purchase purchase : purchases) {
@@ -540,12 +532,11 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 			if (webViewContext instanceof WebActivity) {
 				WebView webView = ((WebActivity) webViewContext).getSwingWebViewControl().getMainWebView();
 
-				final WebView finalWebView = webView;
 				final String callBack = "swingWebViewPlugin.app.inapp.buyCallBack('" + String.valueOf(responseCode) + "','" + data + "')";
-				finalWebView.post(new Runnable() {
+				webView.post(new Runnable() {
 					@Override
 					public void run() {
-						finalWebView.evaluateJavascript(callBack, null);
+						webView.evaluateJavascript(callBack, null);
 					}
 				});
 			}
@@ -558,12 +549,11 @@ public class SwingJavaScriptModule implements InAppService.InAppCallback {
 					data = "{\"reason\":\"no product\"}";
 				}
 
-				final WebView finalWebView = webView;
 				final String callBack = "swingWebViewPlugin.app.inapp.buyCallBack('" + String.valueOf(responseCode) + "','" + data + "')";
-				finalWebView.post(new Runnable() {
+				webView.post(new Runnable() {
 					@Override
 					public void run() {
-						finalWebView.evaluateJavascript(callBack, null);
+						webView.evaluateJavascript(callBack, null);
 					}
 				});
 
